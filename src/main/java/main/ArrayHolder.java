@@ -1,0 +1,8 @@
+package main;
+
+public final class ArrayHolder
+{
+    public ArrayHolder(int[] ids, int index)
+    {
+    }
+}
