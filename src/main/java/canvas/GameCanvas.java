@@ -14,7 +14,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public GameCanvas(MainMIDlet midlet) {
         System.currentTimeMillis();
         midlet_    = midlet;
-        TextUtil.init(this);
+        TextUtil.initScreen(this);
 
         game_ = new FontConfig(midlet_);
     }

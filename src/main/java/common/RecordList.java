@@ -60,7 +60,7 @@ public final class RecordList
                 bos.reset();
                 items_[i].write(dos);
                 byte[] data = bos.toByteArray();
-                if (firstRun_)
+                if (firstRun_ || i >= rs.getNumRecords())
                     rs.addRecord(data, 0, data.length);
                 else
                     rs.setRecord(i + 1, data, 0, data.length);

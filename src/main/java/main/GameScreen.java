@@ -666,13 +666,13 @@ public final class GameScreen
 
     final int xmargin = TextUtil.charHeight >> 1;
     final int ww = (TextUtil.screenWidth >> 1) + (TextUtil.screenWidth / 6); // ww=center_x_position + 1/6 of the screen
-    final int ymax = TextUtil.screenHeight - (TextUtil.charHeight + panel.rowSpacing) * 6 - 3;
-    int yy = ymax - (TextUtil.charHeight + panel.edgeOffset);
+    final int ymax = TextUtil.screenHeight - (TextUtil.charHeight + panel.itemSpacing) * 6 - 3;
+    int yy = ymax - (TextUtil.charHeight - panel.bottomMargin);
     int yyy;
     // Center the list
-    yyy = yy - panel.captionY - TextUtil.charHeight;
+    yyy = yy - panel.menuY - TextUtil.charHeight;
     if (yyy > 0)
-      yy = (yyy >> 1) + panel.captionY + TextUtil.charHeight;
+      yy = (yyy >> 1) + panel.menuY + TextUtil.charHeight;
     else
       yy = yy >> 1; // Center vertically
     // Draw the background
@@ -692,21 +692,21 @@ public final class GameScreen
 
     // List the entries
     String text, second = "";
-    yy += (TextUtil.charHeight + panel.rowSpacing) + 3;
+    yy += (TextUtil.charHeight + panel.itemSpacing) + 3;
     if (menu.entryCount > 0)
     {
       for (int i = 0; i < menu.entryCount; ++i)
       {
         text = menu.entries[i].getName();
-        second = "" + menu.entries[i].getNumber();
-        String value = "" + menu.entries[i].getScore();
+        second = "" + menu.entries[i].getScore();
+        String value = "" + menu.entries[i].getNumber();
         if (menu.entries[i].getScore() == 0)
           value = "";
         TextUtil.drawString(g, text, xmargin, yy, 0);
         TextUtil.drawString(g, value, ww - 8, yy, 2);
         TextUtil.drawString(g, second, TextUtil.screenWidth - xmargin, yy, 2);
         //  Move down
-        yy += (TextUtil.charHeight + panel.rowSpacing);
+        yy += (TextUtil.charHeight + panel.itemSpacing);
       }
     }
     else
@@ -716,15 +716,15 @@ public final class GameScreen
     }
     g.setFont(FontConfig.bodyFont);
     TextUtil.drawString(g, TextUtil.getLocalizedString(13),
-                        panel.leftMargin, TextUtil.screenHeight + panel.edgeOffset, 8);
+                        panel.leftMargin, TextUtil.screenHeight - panel.bottomMargin, 8);
     TextUtil.drawString(g, TextUtil.getLocalizedString(14),
-                        TextUtil.screenWidth - panel.rightMargin, TextUtil.screenHeight + panel.edgeOffset, 10);
+                        TextUtil.screenWidth - panel.rightMargin, TextUtil.screenHeight - panel.bottomMargin, 10);
 
     // Caption, only when there is room above the list
     if (yyy > 0)
     {
-      g.setFont(panel.captionFont);
-      TextUtil.drawString(g, TextUtil.getLocalizedString(50), panel.captionX, panel.captionY + 0, 0);
+      g.setFont(panel.labelFont);
+      TextUtil.drawString(g, TextUtil.getLocalizedString(50), panel.labelX, panel.menuY + 0, 0);
     }
   }
 
@@ -817,7 +817,7 @@ public final class GameScreen
     g.setFont(FontConfig.bodyFont);
     g.setColor(0xFFFF00);
     TextUtil.drawString(g, TextUtil.getLocalizedString(13),
-                        panel.leftMargin, TextUtil.screenHeight + panel.edgeOffset, 8);
+                        panel.leftMargin, TextUtil.screenHeight - panel.bottomMargin, 8);
   }
 
   private static void drawArrowUp(final Graphics g, int cx, int cy, final int width,
@@ -1021,7 +1021,7 @@ public final class GameScreen
 
   public final void drawFrame(final Graphics g)
   {
-    if (menu.state == 9)
+    if (menu.game_state_ == 9)
     {
       GameScreen.clearScreen(g);
       return;
@@ -1059,8 +1059,8 @@ public final class GameScreen
   {
     g.setClip(sx, sy, ex, ey);
     int fid;
-    if (level.displayMode == 0 && menu.state == 10
-        || menu.state == 16)
+    if (level.displayMode == 0 && menu.game_state_ == 10
+        || menu.game_state_ == 16)
     {
       // Draw base tile
       fid = 16;
@@ -1068,8 +1068,8 @@ public final class GameScreen
     }
     else
     {
-      AnimatedImage ss = (menu.state != 33
-                          && menu.state != 34)
+      AnimatedImage ss = (menu.game_state_ != 33
+                          && menu.game_state_ != 34)
           ? background : titleBackground;
       ss.draw(g);
     }

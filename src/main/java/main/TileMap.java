@@ -18,8 +18,8 @@ public final class TileMap
             for (int y = 0; y < height; ++y)
             {
                 this.cells[x][y] = new Cell();
-                this.cells[x][y].x = (byte)x;
-                this.cells[x][y].y = (byte)y;
+                this.cells[x][y].col = (byte)x;
+                this.cells[x][y].row = (byte)y;
             }
         }
         this.cursorX = 0;
@@ -33,14 +33,18 @@ public final class TileMap
 
     public static class Cell
     {
-        public byte terrain = 16;
+        public byte type = 16;
         public byte state = 0;
         public short unitId = (short)-1;
         public short ownerId = (short)-1;
         public short hp = 0;
         public short flags = 0;
-        public short x = 0;
-        public short y = 0;
+        public short col = 0;
+        public short row = 0;
+        public byte size = 0;
+        public short count = 0;
+        public int px = 0;
+        public int py = 0;
         public byte dirty = 0;
         public byte visible = 0;
     }
