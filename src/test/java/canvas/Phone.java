@@ -2,6 +2,9 @@ package canvas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import common.AnimatedImage;
 import common.MainMIDlet;
 import main.FontConfig;
 
@@ -42,8 +46,25 @@ public final class Phone
     {
         start();
         canvas.game_ = new FontConfig(midlet);
+        canvas.game_.screen.blockers = sprites();
         canvas.game_.setState(28);
         return canvas.game_;
+    }
+
+    /**
+     * The frame table, read as TextUtil.loadDataTable reads it. Its StringBuffer.class lookup
+     * finds the suite's resources on a phone and under MicroEmulator's MIDlet class loader,
+     * but not under the system class loader of Java 9 and later that the tests share.
+     */
+    private static AnimatedImage sprites() throws IOException
+    {
+        DataInputStream in = new DataInputStream(Phone.class.getResourceAsStream("/sprites_blockers.dat"));
+        StringBuffer name = new StringBuffer();
+        for (int n = in.readShort(); n > 0; --n) name.append(in.readChar());
+        AnimatedImage sprites = new AnimatedImage(name.toString(), in.readShort());
+        for (int i = 0; i < sprites.frames.length; ++i)
+            sprites.defineFrame(in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readShort(), in.readShort(), i);
+        return sprites;
     }
 
     /** One frame of GameCanvas.run, drawing straight to the controller so that errors show. */
