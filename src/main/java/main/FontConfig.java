@@ -115,6 +115,8 @@ public final class FontConfig
             case 13:
                 startMenu(9, 26);
                 panel.addItem(36);
+                panel.clearTexts();
+                panel.setLeftText(TextUtil.getLocalizedString(13));
                 break;
             case 14:
                 message = TextUtil.getLocalizedString(63) + "\n" + TextUtil.getLocalizedString(64)

@@ -46,6 +46,7 @@ public final class Level
         targetCount = data.length / 4;
         targets = new TileMap.Cell[targetCount];
         playerCount = 0;
+        notices[0] = notices[1] = false;
         for (int i = 0; i < targetCount; ++i)
         {
             TileMap.Cell c = new TileMap.Cell();
@@ -68,7 +69,6 @@ public final class Level
                     playerColumns[playerCount] = c.col;
                     playerRows[playerCount] = (flip & 2) != 0 ? board.height : -1;
                 }
-                notices[playerCount] = false;
                 ++playerCount;
             }
         }

@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 
 import canvas.Phone;
 import main.FontConfig;
+import main.SoundManager;
 
 public class MainMIDletTest
 {
@@ -16,8 +17,12 @@ public class MainMIDletTest
     {
         FontConfig game = Phone.start();
         assertEquals(-1, game.game_state_);
+        Phone.frame();
+        assertEquals(0, SoundManager.playingIndex);
         Phone.until(1);
         Phone.until(28);
+        Phone.idle();
+        assertEquals(1, SoundManager.playingIndex);
 
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(4, game.game_state_);

@@ -54,7 +54,11 @@ public class LevelTest
 
         Phone.press(Canvas.KEY_NUM5);     // grabs the green block under the cursor
         assertTrue(level.alternateMarker);
-        for (int i = 0; i < 4; ++i) Phone.press(Canvas.KEY_NUM6);
+        assertEquals(8, SoundManager.playingIndex);
+        Phone.press(Canvas.KEY_NUM6);
+        assertEquals(7, SoundManager.playingIndex);
+        for (int i = 0; i < 3; ++i) Phone.press(Canvas.KEY_NUM6);
+        assertEquals(2, SoundManager.playingIndex);
         assertEquals(4, level.moveCount);
         assertEquals(4, level.playerTargets[0].col);
         assertEquals(16, game.game_state_);
@@ -76,10 +80,12 @@ public class LevelTest
         Phone.key(Canvas.FIRE);           // the main block, at the left wall
         Phone.key(Canvas.LEFT);
         Phone.key(Canvas.UP);
+        assertEquals(6, SoundManager.playingIndex);
         assertEquals(0, level.moveCount);
         assertEquals(0, level.playerTargets[0].col);
         Phone.key(Canvas.FIRE);           // lets it go
         assertFalse(level.alternateMarker);
+        assertEquals(4, SoundManager.playingIndex);
 
         Phone.key(Canvas.DOWN);           // the block below, under the main block
         assertEquals(1, level.selectedTarget);
@@ -120,6 +126,7 @@ public class LevelTest
         {
             Level level = load(game, n);
             List path = solve(level);
+            boolean arrived = false;
             assertEquals("level " + n, level.moveLimits[n], path.size());
             assertTrue("easiest first", level.moveLimits[n] >= level.moveLimits[n - 1]);
             for (int i = 0; i < path.size(); ++i)
@@ -127,13 +134,18 @@ public class LevelTest
                 assertEquals(10, game.game_state_);
                 int[] m = (int[])path.get(i);
                 slide(level, m[0], m[1], m[2]);
+                if (!arrived && game.game_state_ == 10 && (level.notices[0] || level.notices[1]))
+                {
+                    assertEquals("Ok!", 5, SoundManager.playingIndex);
+                    arrived = true;
+                }
             }
             assertEquals("level " + n, 16, game.game_state_);
             assertEquals(path.size(), level.moveCount);
             if (level.playerCount == 2)
             {
                 ++twoMains;
-                assertTrue(level.notices[0] && level.notices[1]);
+                assertTrue(arrived && level.notices[0] && level.notices[1]);
             }
             for (int i = 0; i < level.targetCount; ++i)
                 if (level.targets[i].size == 4) { ++squares; break; }
@@ -177,6 +189,7 @@ public class LevelTest
         }
         assertEquals(4, level.moveCount);
         assertEquals(13, game.game_state_);
+        assertEquals(3, SoundManager.playingIndex);
 
         game.onMenuItem(new Integer(26));   // Try again
         assertEquals(10, game.game_state_);
