@@ -41,7 +41,7 @@ public final class FontConfig
         engine = new Level(this);
         screen = new GameScreen(this, panel, engine);
 
-        records = new RecordList(new Entry(), 6, "BlockersScores");
+        records = new RecordList(new Entry(), 6, STORE);
         entries = records.items_;
         entryCount = records.count_;
         startMusic = true;
@@ -468,7 +468,7 @@ public final class FontConfig
                     StringBuffer name = new StringBuffer();
                     for (int i = 0; i < 7; ++i) name.append(symbols[codeDigits[i]]);
                     records.insertSorted(new Entry(name.toString().trim(), engine.levelIndex, engine.goal));
-                    records.save("BlockersScores");
+                    records.save(STORE);
                     entryCount = records.count_;
                     setState(11);
                 }
@@ -531,6 +531,9 @@ public final class FontConfig
     public int[]      codeDigits = new int[7];
     public int        codeCursor;
     public String     codeText;
+
+    /** The record store of the high scores. */
+    private static final String STORE = "BlockersScores";
 
     private final MainMIDlet midlet;
     private final MenuPanel  panel;

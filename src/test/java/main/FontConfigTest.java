@@ -24,21 +24,6 @@ public class FontConfigTest
     }
 
     @Test
-    public void aModeChosenWithTheMenuKeysStartsAGameAtLevelOne() throws Exception
-    {
-        FontConfig game = Phone.fresh();
-        Phone.idle();
-        Phone.key(Canvas.FIRE);           // Play
-        Phone.until(2);
-        Phone.key(Canvas.DOWN);
-        Phone.key(Canvas.FIRE);           // Mirror
-        Phone.until(10);
-        assertEquals(1, TextUtil.mode);
-        assertEquals(1, game.engine.levelIndex);
-        assertEquals(0, game.engine.goal);
-    }
-
-    @Test
     public void pauseThenExitToMenuAndContinueKeepTheLevelAndMoves() throws Exception
     {
         FontConfig game = Phone.fresh();

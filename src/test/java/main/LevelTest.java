@@ -48,6 +48,7 @@ public class LevelTest
         Phone.until(10);
         Level level = game.engine;
         assertEquals(1, level.levelIndex);
+        assertEquals(0, level.goal);
         assertEquals(56, level.tip);
         Phone.key(Canvas.FIRE);           // closes the tip
         assertEquals(0, level.tip);
