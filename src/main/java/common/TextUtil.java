@@ -557,7 +557,7 @@ public final class TextUtil
 		StringBuffer str = new StringBuffer( size );
 
 		for ( int i = 0; i < size; ++i )
-			str.append( (char)stream.readByte() );
+			str.append( (char)stream.readUnsignedByte() );
 
 		return str.toString();
 	}

@@ -80,6 +80,11 @@ public final class GameScreen
   {
     dirtyCount = 0;
     pendingCount = 0;
+    // Draw everything anew, loading the sprites again
+    terrainDrawn = false;
+    backdropDrawn = false;
+    gridDrawn = false;
+    fullRedraw = 0;
     background = null;
     menuBackground = null;
     blockers = null;

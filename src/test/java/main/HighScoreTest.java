@@ -69,7 +69,7 @@ public class HighScoreTest
         RecordList list = new RecordList(new Entry(), 6, "RankTest");
         list.insertSorted(new Entry("B", 1, 30));
         list.insertSorted(new Entry("C", 1, 10));
-        list.insertSorted(new Entry("A", 2, 50));
+        list.insertSorted(new Entry("JOSÉ", 2, 50));
         list.save("RankTest");
 
         list = new RecordList(new Entry(), 6, "RankTest");
@@ -81,7 +81,7 @@ public class HighScoreTest
         int[] ranked = { 60, 50, 40, 30, 20, 10 };
         assertEquals(6, list.count_);
         for (int i = 0; i < 6; ++i) assertEquals(ranked[i], list.items_[i].getScore());
-        assertEquals("A", list.items_[1].getName());
+        assertEquals("JOSÉ", list.items_[1].getName()); // an accented name reads back as it was written
         assertEquals(-1, list.insertSorted(new Entry("E", 1, 10)));
     }
 }
