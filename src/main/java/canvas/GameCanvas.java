@@ -12,7 +12,6 @@ import main.FontConfig;
 public final class GameCanvas extends FullCanvas implements Runnable
 {
     public GameCanvas(MainMIDlet midlet) {
-        System.currentTimeMillis();
         midlet_    = midlet;
         TextUtil.initScreen(this);
 
@@ -49,9 +48,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             Thread myThread = Thread.currentThread();
             long lastTime = System.currentTimeMillis();
 
-            GameCanvas gc = this;
-
-            for (gc.frameCount_ = 0; myThread == gameThread_; gc = this, gc.frameCount_++)
+            for (frameCount_ = 0; myThread == gameThread_; frameCount_++)
             {
                 // Wait if paused
                 if (paused_ && isShown()) {

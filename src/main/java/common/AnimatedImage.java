@@ -76,8 +76,6 @@ public final class AnimatedImage
         y -= f.anchorY;
         if (useClip)
             g.setClip(x, y, frames[frameIndex].width, frames[frameIndex].height);
-        else
-            { int offX = 0, offY = 0; }
         drawImage(g, x - f.srcX, y - f.srcY);
         return frameIndex;
     }

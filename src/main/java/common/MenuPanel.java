@@ -121,7 +121,7 @@ public final class MenuPanel
         }
         if (!closing && scrollY > TextUtil.screenHeight) {
             MenuItem item = (MenuItem)items.elementAt(selected);
-            game.onMenuItem(new Integer(item.id));
+            game.onMenuItem(item.id);
             scrollY   = 0;
             elapsed = 0;
             closing  = true;
@@ -257,7 +257,7 @@ public final class MenuPanel
                     TextUtil.drawString(g, item.extra, textX + x, drawY, 8);
             }
             
-            y = itemY + (itemSpacing - 0);
+            y = itemY + itemSpacing;
         }
     }
 
@@ -285,20 +285,18 @@ public final class MenuPanel
                     elapsed = 0;
                 } else {
                     elapsed = 0;
-                    game.onMenuItem(new Integer(it.id));
+                    game.onMenuItem(it.id);
                 }
                 break;
             }
             case 255: {
                 if (selected > 0) {
-                    items.elementAt(selected - 1);
                     --selected;
                 }
                 break;
             }
             case 254: {
                 if (selected < items.size() - 1) {
-                    items.elementAt(selected + 1);
                     ++selected;
                 }
                 break;

@@ -55,11 +55,6 @@ public final class TextUtil
 	// bitmap font
 	private static Image	fontImage;
 
-	static
-	{
-		Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL );
-	}
-
 	public static int					charWidth				= 9;
 	public static int					charHeight			= 15;
 	public static int					charPadding			= 0;
@@ -309,10 +304,6 @@ public final class TextUtil
 			{
 				p= 1;
 				yp= 3;
-			}
-			else if (c >= '¿' && c <= 'Ä') {
-				p = 2 + (c - '¿');
-				yp = 3;
 			}
 			else if (c >= '¿' && c <= 'Ä') {
 				p = 2 + (c - '¿');
@@ -612,7 +603,6 @@ public final class TextUtil
 	public static ArrayHolder[] loadAnimations( String file )
 	{
 		ArrayHolder[] ret = null;
-		String file2 = null;
 		StringBuffer filename  = new StringBuffer();
 
 		//Read file data

@@ -285,9 +285,8 @@ public final class FontConfig
     }
 
     /** The action of a menu item, by its text id. */
-    public final void onMenuItem(Integer item)
+    public final void onMenuItem(int id)
     {
-        int id = item.intValue();
         switch (id)
         {
             case 25:

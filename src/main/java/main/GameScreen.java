@@ -490,7 +490,7 @@ public final class GameScreen
   {
     for (int i = 0; i < size; ++i)
     {
-      if ((list[i] >> 8) == (short) xx && (list[i] & 0xFF) == (short) yy)
+      if ((list[i] >> 8) == xx && (list[i] & 0xFF) == yy)
         return true;
     }
     return false;
@@ -513,7 +513,6 @@ public final class GameScreen
 
     // Get target dimensions
     final byte h = level.targets[target].size;
-    final byte hh = h;
     final int orientation = (level.targets[target].type & 0x1);
     int fid =  (level.alternateMarker ? 36 : 21) + orientation * 4;
     int deltaX = orientation;
@@ -541,15 +540,15 @@ public final class GameScreen
 
     if (h <= 3)
     {
-      for (int i = 0; i < hh; )
+      for (int i = 0; i < h; )
       {
-        if (i == 1 && hh == 3)
+        if (i == 1 && h == 3)
         {
           blockers.drawFrame(g, x + deltaY * dx, y - deltaX * dy, fid, true);
           ++fid;
         }
         blockers.drawFrame(g, x, y, fid, true);
-        if (i == 0 && hh == 2)
+        if (i == 0 && h == 2)
           fid = fid + 3;
         else
           ++fid;
@@ -609,7 +608,6 @@ public final class GameScreen
     final int dx = blockers.getFrame(16).width;
     final int dy = blockers.getFrame(16).height;
     int x = 0, y = 0;
-    int cc = 0, cr = 0;
 
     // Get the current player frame offset
     final byte w = level.playerTargets[p].size;
@@ -625,7 +623,6 @@ public final class GameScreen
     if (cx == -1)
     {
       frame = frame + 3;
-      cr = 1;
       x = blockers.getFrame(29).width;
       y = by + cy * dy;
       built = true;
@@ -634,7 +631,6 @@ public final class GameScreen
     {
       if (cy == -1)
       {
-        cc = 1;
         frame = frame + 1;
         x = bx + cx * dy;
         y = by - blockers.getFrame(6).height;
@@ -642,7 +638,6 @@ public final class GameScreen
       else if (cx == level.board.width)
       {
         frame = frame + 2;
-        cr = 1;
         x = TextUtil.screenWidth - bx;
         y = by + cy * dy;
         built = true;
@@ -729,7 +724,7 @@ public final class GameScreen
     if (yyy > 0)
     {
       g.setFont(panel.labelFont);
-      TextUtil.drawString(g, TextUtil.getLocalizedString(50), panel.labelX, panel.menuY + 0, 0);
+      TextUtil.drawString(g, TextUtil.getLocalizedString(50), panel.labelX, panel.menuY, 0);
     }
   }
 
@@ -798,7 +793,7 @@ public final class GameScreen
                                                            + " "
                                                            + level.goal, cx, yym + ytxt, 1);
 
-    TextUtil.drawString(g, TextUtil.getLocalizedString(52), cx, yy + 0, 1);
+    TextUtil.drawString(g, TextUtil.getLocalizedString(52), cx, yy, 1);
     // Code characters
     final int halfHStep = TextUtil.charWidth + 2;
     final int splitWidth = halfHStep * 7;

@@ -13,7 +13,7 @@ public final class SoundManager
  
     public static int skipCount;
 
-    /// <summary>Schedule a sound to be played by a later update.</summary>
+    /** Schedules a sound to be played by a later update. */
     public static void schedule(int index, boolean loop)
     {
         stopEffects();
@@ -23,7 +23,6 @@ public final class SoundManager
 
     private static boolean play(int index, boolean loop)
     {
-        System.currentTimeMillis();
         if (index >= 0 && index < 9 && players[index] != null && TextUtil.useCustomFont)
         {
             if (index >= 2)

@@ -19,7 +19,7 @@ public class FontConfigTest
 {
     private static void item(FontConfig game, int id)
     {
-        game.onMenuItem(new Integer(id));
+        game.onMenuItem(id);
         Phone.frame();
     }
 
@@ -35,7 +35,7 @@ public class FontConfigTest
 
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(9, game.game_state_);
-        game.onMenuItem(new Integer(25));
+        game.onMenuItem(25);
         assertEquals(10, game.game_state_);
         assertFalse(game.screen.terrainDrawn);  // the board is drawn anew
 

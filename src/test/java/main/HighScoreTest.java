@@ -16,14 +16,14 @@ public class HighScoreTest
     public void aFinishedGamesNameAndScoreReachTheTableAndTheRecordStore() throws Exception
     {
         FontConfig game = Phone.fresh();
-        game.onMenuItem(new Integer(50));  // an empty table
+        game.onMenuItem(50);  // an empty table
         Phone.frame();
         assertEquals(11, game.game_state_);
         assertEquals(0, game.entryCount);
         Phone.key(Canvas.FIRE);
         assertEquals(28, game.game_state_);
 
-        game.onMenuItem(new Integer(20)); // Perfect
+        game.onMenuItem(20); // Perfect
         Phone.key(Canvas.FIRE);           // closes the tip
         Phone.key(Canvas.FIRE);
         for (int i = 0; i < 4; ++i) Phone.key(Canvas.RIGHT);
@@ -33,7 +33,7 @@ public class HighScoreTest
         Phone.key(Canvas.FIRE);
         for (int i = 0; i < 7; ++i) Phone.key(i % 2 == 0 ? Canvas.UP : Canvas.DOWN);
         assertEquals(13, game.game_state_);
-        game.onMenuItem(new Integer(36)); // Exit to menu ends the game
+        game.onMenuItem(36); // Exit to menu ends the game
         assertEquals(12, game.game_state_);
 
         Phone.key(Canvas.DOWN);           // B
@@ -53,7 +53,7 @@ public class HighScoreTest
         assertEquals(150, game.entries[0].getScore());
         Phone.key(Canvas.FIRE);
         assertEquals(28, game.game_state_);
-        game.onMenuItem(new Integer(7));  // no game left to lose
+        game.onMenuItem(7);  // no game left to lose
         assertEquals(2, game.game_state_);
 
         RecordList again = new RecordList(new Entry(), 6, "BlockersScores");

@@ -22,7 +22,7 @@ public class LevelTest
     private static FontConfig play(int mode) throws Exception
     {
         FontConfig game = Phone.fresh();
-        game.onMenuItem(new Integer(mode));
+        game.onMenuItem(mode);
         assertEquals(10, game.game_state_);
         Phone.key(Canvas.FIRE);
         return game;
@@ -192,7 +192,7 @@ public class LevelTest
         assertEquals(13, game.game_state_);
         assertEquals(3, SoundManager.playingIndex);
 
-        game.onMenuItem(new Integer(26));   // Try again
+        game.onMenuItem(26);   // Try again
         assertEquals(10, game.game_state_);
         assertEquals(1, level.levelIndex);
         assertEquals(0, level.moveCount);
