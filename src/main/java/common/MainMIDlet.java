@@ -12,11 +12,11 @@ public class MainMIDlet extends MIDlet {
         super();
         try {
             TextUtil.version = getAppProperty("MIDlet-Version");
-            TextUtil.counter = Integer.parseInt(getAppProperty("default-lang"));
-            if (TextUtil.counter >= 4) TextUtil.counter = 3;
-            if (TextUtil.counter < 0) TextUtil.counter = 0;
+            TextUtil.defaultLanguage = Integer.parseInt(getAppProperty("default-lang"));
+            if (TextUtil.defaultLanguage >= 4) TextUtil.defaultLanguage = 3;
+            if (TextUtil.defaultLanguage < 0) TextUtil.defaultLanguage = 0;
         } catch (Exception e) {
-            TextUtil.counter = 0;
+            TextUtil.defaultLanguage = 0;
         }
         gameCanvas = new GameCanvas(this);
     }

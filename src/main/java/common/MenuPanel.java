@@ -128,7 +128,7 @@ public final class MenuPanel
             slideIn  = true;
             return true;
         }
-        render2(g, scrollY);
+        drawContents(g, scrollY);
         return false;
     }
     /** Sets layout offsets based on screen size. */
@@ -164,7 +164,7 @@ public final class MenuPanel
                 SoundManager.schedule(1, true);
                 game.startMusic = false;
             }
-            render2(g, 0);
+            drawContents(g, 0);
             g.setFont(textFont);
             if (showLeft)
                 TextUtil.drawString(g, leftText, leftMargin, TextUtil.screenHeight - bottomMargin, 8);
@@ -176,7 +176,7 @@ public final class MenuPanel
         g.setFont(savedFont);
     }
 
-    private void render2(Graphics g, int slideOffset) {
+    private void drawContents(Graphics g, int slideOffset) {
         int titleGap = 0;
         g.setClip(0, 0, TextUtil.screenWidth, TextUtil.screenHeight);
 

@@ -22,11 +22,11 @@ public final class TextUtil
 	public static int language = 0;
 	
 	
-	public static int counter = 0;
+	public static int defaultLanguage = 0;
 	
 	// text pages
 	private static Vector				lines;
-	private static int					lineSpacing, boxWidth;
+	private static int					lineSpacing, boxHeight;
 	private static int					textWidth;
 	private static Font					font;
 	private static int				linesPerPage;
@@ -40,7 +40,7 @@ public final class TextUtil
 	private static int					mti				= 625;
 	private static int[]			mag01			= { 0, 0x9908b0df };
 	
-	public static boolean useCustomFont = true;
+	public static boolean soundOn = true;
 
 	public static int					screenWidth;
 	public static int					screenHeight;
@@ -110,7 +110,7 @@ public final class TextUtil
 	}
 	
 	private static int linesPerPage(){
-		return boxWidth/(charHeight+lineSpacing);
+		return boxHeight/(charHeight+lineSpacing);
 	}
 	
 	private static Image loadImage( String file )
@@ -128,12 +128,12 @@ public final class TextUtil
 		return i;
 	}
 
-	public static int paginate(String text, int width, int boxWidth2, Font f, int lineSpace)
+	public static int paginate(String text, int width, int height, Font f, int lineSpace)
 	{
 		StringBuffer strBuffer = new StringBuffer();
 		char ch;
 		textWidth = width;
-		boxWidth = boxWidth2;
+		boxHeight = height;
 		font = f;
 		lineSpacing = lineSpace;
 		if( lines == null )

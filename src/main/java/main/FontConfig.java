@@ -21,7 +21,7 @@ public final class FontConfig
     public FontConfig(MainMIDlet midlet)
     {
         this.midlet = midlet;
-        TextUtil.language = TextUtil.counter;
+        TextUtil.language = TextUtil.defaultLanguage;
 
         bodyFont   = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         headerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -109,8 +109,8 @@ public final class FontConfig
                 redraw();
                 break;
             case 12:
-                for (int i = 0; i < 7; ++i) codeDigits[i] = 0;
-                codeCursor = 0;
+                for (int i = 0; i < 7; ++i) nameLetters[i] = 0;
+                nameCursor = 0;
                 break;
             case 13:
                 startMenu(9, 26);
@@ -129,7 +129,7 @@ public final class FontConfig
                 {
                     message += "\n" + TextUtil.getLocalizedString(29) + ": " + levelScore;
                     if (bonus > 0) message += "\n" + TextUtil.getLocalizedString(62) + bonus;
-                    message += "\n" + TextUtil.getLocalizedString(30) + engine.goal;
+                    message += "\n" + TextUtil.getLocalizedString(30) + engine.score;
                 }
                 panel.clearTexts();
                 panel.setLeftText(TextUtil.getLocalizedString(10));
@@ -168,7 +168,7 @@ public final class FontConfig
     /** The sound switch, showing its state. */
     private void addSoundItem()
     {
-        panel.addItemWithValues(TextUtil.useCustomFont ? 54 : 55, (short)0, (short)0, false, null, null);
+        panel.addItemWithValues(TextUtil.soundOn ? 54 : 55, (short)0, (short)0, false, null, null);
     }
 
     /** Lays out the current help text from its first page. */
@@ -188,7 +188,7 @@ public final class FontConfig
     private void redraw()
     {
         screen.backdropDrawn = false;
-        screen.gridDrawn = false;
+        screen.barDrawn = false;
         screen.terrainDrawn = false;
         screen.fullRedraw = 0;
         screen.dirtyCount = 0;
@@ -200,7 +200,7 @@ public final class FontConfig
         inGame = true;
         training = false;
         level = 1;
-        engine.goal = 0;
+        engine.score = 0;
         if (maxUnlocked < 1) maxUnlocked = 1;
         startLevel(level);
     }
@@ -235,7 +235,7 @@ public final class FontConfig
         {
             levelScore = 100 * engine.moveLimits[engine.levelIndex] / engine.moveCount;
             if (engine.moveCount <= engine.moveLimits[engine.levelIndex]) bonus = 50;
-            engine.goal += levelScore + bonus;
+            engine.score += levelScore + bonus;
         }
         SoundManager.schedule(2, false);
         setState(16);
@@ -257,7 +257,7 @@ public final class FontConfig
 
     private void setSound(boolean on)
     {
-        TextUtil.useCustomFont = on;
+        TextUtil.soundOn = on;
         if (on)
         {
             for (int i = 0; i < 9; ++i) SoundManager.loadSound(i, 0, 0);
@@ -358,12 +358,12 @@ public final class FontConfig
                 else setState(28);
                 break;
             case 7:
-                screen.drawFrame(g);
+                screen.drawBackground(g);
                 TextUtil.drawPage(g, page, 4, 4, 0);
                 panel.drawTexts(g);
                 break;
             case 8:
-                screen.drawFrame(g);
+                screen.drawBackground(g);
                 if (TextUtil.drawScrolling(g, "Blockers\n\n" + TextUtil.version, 0, 8,
                                            TextUtil.screenWidth, TextUtil.screenHeight - 16,
                                            (int)(System.currentTimeMillis() - stateTime) / 40, Graphics.HCENTER))
@@ -376,17 +376,17 @@ public final class FontConfig
                 panel.drawTexts(g);
                 break;
             case 11:
-                screen.drawLevelSelect(g);
+                screen.drawHighScores(g);
                 break;
             case 12:
-                screen.drawHud(g);
+                screen.drawNameEntry(g);
                 break;
             case 14:
-                screen.drawFrame(g);
+                screen.drawBackground(g);
                 drawMessage(g, 24, TextUtil.screenHeight - 72);
                 break;
             default:
-                screen.drawFrame(g);
+                screen.drawBackground(g);
                 panel.render(g);
                 if (game_state_ == 3) drawMessage(g, 4, TextUtil.lineHeight * 3 + 8);
                 break;
@@ -456,17 +456,17 @@ public final class FontConfig
             case 12:
                 if (gameAction == Canvas.UP || gameAction == Canvas.DOWN)
                 {
-                    codeDigits[codeCursor] = (codeDigits[codeCursor] + (gameAction == Canvas.UP ? symbols.length - 1 : 1)) % symbols.length;
+                    nameLetters[nameCursor] = (nameLetters[nameCursor] + (gameAction == Canvas.UP ? symbols.length - 1 : 1)) % symbols.length;
                 }
-                else if (gameAction == Canvas.LEFT && codeCursor > 0)
-                    --codeCursor;
-                else if (gameAction == Canvas.RIGHT && codeCursor < 6)
-                    ++codeCursor;
+                else if (gameAction == Canvas.LEFT && nameCursor > 0)
+                    --nameCursor;
+                else if (gameAction == Canvas.RIGHT && nameCursor < 6)
+                    ++nameCursor;
                 else if (gameAction == Canvas.FIRE)
                 {
                     StringBuffer name = new StringBuffer();
-                    for (int i = 0; i < 7; ++i) name.append(symbols[codeDigits[i]]);
-                    records.insertSorted(new Entry(name.toString().trim(), engine.levelIndex, engine.goal));
+                    for (int i = 0; i < 7; ++i) name.append(symbols[nameLetters[i]]);
+                    records.insertSorted(new Entry(name.toString().trim(), engine.levelIndex, engine.score));
                     records.save(STORE);
                     entryCount = records.count_;
                     setState(11);
@@ -527,9 +527,9 @@ public final class FontConfig
     public Entry[]    entries;
     public int        entryCount;
     public char[]     symbols = "ABCDEFGHIJKLMNOPQRSTUVWXYZ ".toCharArray();
-    public int[]      codeDigits = new int[7];
-    public int        codeCursor;
-    public String     codeText;
+    public int[]      nameLetters = new int[7];
+    public int        nameCursor;
+    public String     nameText;
 
     /** The record store of the high scores. */
     private static final String STORE = "BlockersScores";

@@ -11,7 +11,7 @@ public final class GameScreen
 
   private Level level;
 
-  FontConfig menu;
+  FontConfig game;
 
   // Cached logo image
   public AnimatedImage logo;
@@ -26,7 +26,7 @@ public final class GameScreen
   // Drawing state flags
   public boolean terrainDrawn;
   public boolean backdropDrawn;
-  public boolean gridDrawn;
+  public boolean barDrawn;
   public int fullRedraw;
 
   // Dirty cell tracking
@@ -38,10 +38,10 @@ public final class GameScreen
   // Cell of the target drawn last
   private int savedX, savedY;
 
-  public GameScreen(final FontConfig menu, final MenuPanel panel, final Level level)
+  public GameScreen(final FontConfig game, final MenuPanel panel, final Level level)
   {
     this.level = level;
-    this.menu = menu;
+    this.game = game;
     this.panel = panel;
     TextUtil.seedRandom((int)System.currentTimeMillis());
 
@@ -52,7 +52,7 @@ public final class GameScreen
 
     terrainDrawn = false;
     backdropDrawn = false;
-    gridDrawn = false;
+    barDrawn = false;
 
     dirtyCells = new short[256];
     dirtyCount = 0;
@@ -83,7 +83,7 @@ public final class GameScreen
     // Draw everything anew, loading the sprites again
     terrainDrawn = false;
     backdropDrawn = false;
-    gridDrawn = false;
+    barDrawn = false;
     fullRedraw = 0;
     background = null;
     menuBackground = null;
@@ -113,10 +113,10 @@ public final class GameScreen
     }
 
     // Draw bottom bar
-    if (!gridDrawn)
+    if (!barDrawn)
     {
       drawBottomBar(g);
-      gridDrawn = true;
+      barDrawn = true;
     }
 
     // Draw terrain
@@ -337,7 +337,7 @@ public final class GameScreen
         blockers.drawFrame(g, level.targets[i].px, level.targets[i].py, fid, true);
 
       if (i == level.selectedTarget)
-        drawUnitMarker(g, level.selectedTarget);
+        drawTargetMarker(g, level.selectedTarget);
 
       // Repair cells behind the target
       if (level.board.inBounds(dirtyX, dirtyY))
@@ -502,7 +502,7 @@ public final class GameScreen
    * @param target The target to draw the cursor for.
    * @param g  The graphics to draw to.
    */
-  private void drawUnitMarker(final Graphics g, final int target)
+  private void drawTargetMarker(final Graphics g, final int target)
   {
     int gx = g.getTranslateX();
     int gy = g.getTranslateY();
@@ -659,7 +659,7 @@ public final class GameScreen
     }
   }
 
-  public final void drawLevelSelect(final Graphics g)
+  public final void drawHighScores(final Graphics g)
   {
     // Select the font
     g.setFont(FontConfig.headerFont);
@@ -682,9 +682,9 @@ public final class GameScreen
 
     TextUtil.drawString(g, TextUtil.getLocalizedString(61), xmargin, yy, 0);
     // Draw the score caption
-    if (menu.entryCount > 0)
+    if (game.entryCount > 0)
     {
-      if (menu.entries[0].getScore() > 0)
+      if (game.entries[0].getScore() > 0)
         TextUtil.drawString(g, TextUtil.getLocalizedString(59), ww, yy, 2);
     }
     TextUtil.drawString(g, TextUtil.getLocalizedString(60), TextUtil.screenWidth - xmargin + 3, yy, 2);
@@ -693,14 +693,14 @@ public final class GameScreen
     // List the entries
     String text, second = "";
     yy += (TextUtil.charHeight + panel.itemSpacing) + 3;
-    if (menu.entryCount > 0)
+    if (game.entryCount > 0)
     {
-      for (int i = 0; i < menu.entryCount; ++i)
+      for (int i = 0; i < game.entryCount; ++i)
       {
-        text = menu.entries[i].getName();
-        second = "" + menu.entries[i].getScore();
-        String value = "" + menu.entries[i].getNumber();
-        if (menu.entries[i].getScore() == 0)
+        text = game.entries[i].getName();
+        second = "" + game.entries[i].getScore();
+        String value = "" + game.entries[i].getNumber();
+        if (game.entries[i].getScore() == 0)
           value = "";
         TextUtil.drawString(g, text, xmargin, yy, 0);
         TextUtil.drawString(g, value, ww - 8, yy, 2);
@@ -728,7 +728,7 @@ public final class GameScreen
     }
   }
 
-  public final void drawHud(final Graphics g)
+  public final void drawNameEntry(final Graphics g)
   {
     final int ytxt;
     if (TextUtil.screenWidth >= 240) {
@@ -738,14 +738,14 @@ public final class GameScreen
       ytxt = 0;
     }
 
-    // Form the code string
-    menu.codeText = "" + menu.symbols[menu.codeDigits[0]]
-        + menu.symbols[menu.codeDigits[1]]
-        + menu.symbols[menu.codeDigits[2]]
-        + menu.symbols[menu.codeDigits[3]]
-        + menu.symbols[menu.codeDigits[4]]
-        + menu.symbols[menu.codeDigits[5]]
-        + menu.symbols[menu.codeDigits[6]];
+    // Form the name string
+    game.nameText = "" + game.symbols[game.nameLetters[0]]
+        + game.symbols[game.nameLetters[1]]
+        + game.symbols[game.nameLetters[2]]
+        + game.symbols[game.nameLetters[3]]
+        + game.symbols[game.nameLetters[4]]
+        + game.symbols[game.nameLetters[5]]
+        + game.symbols[game.nameLetters[6]];
 
     final int ystart = TextUtil.charHeight * 3 + ytxt;
     final int yend = ystart + 2 + TextUtil.charHeight + ytxt;
@@ -791,10 +791,10 @@ public final class GameScreen
     }
     TextUtil.drawString(g, TextUtil.getLocalizedString(29)
                                                            + " "
-                                                           + level.goal, cx, yym + ytxt, 1);
+                                                           + level.score, cx, yym + ytxt, 1);
 
     TextUtil.drawString(g, TextUtil.getLocalizedString(52), cx, yy, 1);
-    // Code characters
+    // Name letters
     final int halfHStep = TextUtil.charWidth + 2;
     final int splitWidth = halfHStep * 7;
     final int ystep = splitWidth >> 1;
@@ -804,13 +804,13 @@ public final class GameScreen
 
     for (int i = 0; i < 7; ++i)
     {
-      if (menu.codeCursor  == i) {
+      if (game.nameCursor  == i) {
         g.setClip(0, 0, TextUtil.screenWidth, TextUtil.screenHeight);
         final int lineheight = TextUtil.charHeight;
         GameScreen.drawArrowUp(g, xxx + 3, yyy, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
         GameScreen.drawArrowDown(g, xxx + 3, yyy + TextUtil.charHeight * 2, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
       }
-      TextUtil.drawString(g, "" + menu.symbols[menu.codeDigits[i]], xxx, yyy, 0);
+      TextUtil.drawString(g, "" + game.symbols[game.nameLetters[i]], xxx, yyy, 0);
       xxx = xxx + halfHStep;
     }
 
@@ -1019,9 +1019,9 @@ public final class GameScreen
     }
   }
 
-  public final void drawFrame(final Graphics g)
+  public final void drawBackground(final Graphics g)
   {
-    if (menu.game_state_ == 9)
+    if (game.game_state_ == 9)
     {
       GameScreen.clearScreen(g);
       return;
@@ -1059,8 +1059,8 @@ public final class GameScreen
   {
     g.setClip(sx, sy, ex, ey);
     int fid;
-    if (level.displayMode == 0 && menu.game_state_ == 10
-        || menu.game_state_ == 16)
+    if (level.displayMode == 0 && game.game_state_ == 10
+        || game.game_state_ == 16)
     {
       // Draw base tile
       fid = 16;
@@ -1068,8 +1068,8 @@ public final class GameScreen
     }
     else
     {
-      AnimatedImage ss = (menu.game_state_ != 33
-                          && menu.game_state_ != 34)
+      AnimatedImage ss = (game.game_state_ != 33
+                          && game.game_state_ != 34)
           ? background : titleBackground;
       ss.draw(g);
     }

@@ -262,7 +262,7 @@ public final class Level
     public int moveCount;
     public int displayMode;
     /** The game's running score. */
-    public int goal;
+    public int score;
     /** The tip text shown over the board, 0 for none. */
     public int tip;
 

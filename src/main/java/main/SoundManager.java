@@ -23,7 +23,7 @@ public final class SoundManager
 
     private static boolean play(int index, boolean loop)
     {
-        if (index >= 0 && index < 9 && players[index] != null && TextUtil.useCustomFont)
+        if (index >= 0 && index < 9 && players[index] != null && TextUtil.soundOn)
         {
             if (index >= 2)
                 stopEffects();
@@ -76,7 +76,7 @@ public final class SoundManager
 
     public static int loadSound(int index, int extra1, int extra2)
     {
-        if (!TextUtil.useCustomFont)
+        if (!TextUtil.soundOn)
         {
             return 1;
         }

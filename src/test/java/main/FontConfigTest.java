@@ -79,13 +79,13 @@ public class FontConfigTest
         item(game, 16);
         assertEquals(5, game.game_state_);
         item(game, 55);
-        assertTrue(TextUtil.useCustomFont);
+        assertTrue(TextUtil.soundOn);
         assertNotNull(players[7]);
         item(game, 54);
-        assertFalse(TextUtil.useCustomFont);
+        assertFalse(TextUtil.soundOn);
         for (int i = 2; i < 9; ++i) assertNull(players[i]);
         item(game, 55);
-        assertTrue(TextUtil.useCustomFont);
+        assertTrue(TextUtil.soundOn);
         assertNotNull(players[7]);
     }
 
@@ -151,7 +151,7 @@ public class FontConfigTest
         assertEquals(2, game.engine.levelIndex);
         assertEquals(0, TextUtil.mode);
         game.endLevel(true);
-        assertEquals(0, game.engine.goal);
+        assertEquals(0, game.engine.score);
         Phone.key(Canvas.FIRE);           // Next ends the training
         assertEquals(28, game.game_state_);
     }

@@ -48,7 +48,7 @@ public class LevelTest
         Phone.until(10);
         Level level = game.engine;
         assertEquals(1, level.levelIndex);
-        assertEquals(0, level.goal);
+        assertEquals(0, level.score);
         assertEquals(56, level.tip);
         Phone.key(Canvas.FIRE);           // closes the tip
         assertEquals(0, level.tip);
@@ -63,7 +63,7 @@ public class LevelTest
         assertEquals(4, level.moveCount);
         assertEquals(4, level.playerTargets[0].col);
         assertEquals(16, game.game_state_);
-        assertEquals(150, level.goal);
+        assertEquals(150, level.score);
 
         Phone.press(Phone.LEFT_SOFT);     // Next
         assertEquals(10, game.game_state_);
@@ -71,7 +71,7 @@ public class LevelTest
         assertEquals(0, level.moveCount);
         assertEquals(2, game.level);
         assertEquals(2, game.maxUnlocked);
-        assertEquals(150, level.goal);
+        assertEquals(150, level.score);
     }
 
     @Test
