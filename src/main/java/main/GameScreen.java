@@ -665,48 +665,48 @@ public final class GameScreen
     g.setFont(FontConfig.headerFont);
 
     final int xmargin = TextUtil.charHeight >> 1;
-    final int ww = (TextUtil.screenWidth >> 1) + (TextUtil.screenWidth / 6); // ww=center_x_position + 1/6 of the screen
-    final int ymax = TextUtil.screenHeight - (TextUtil.charHeight + panel.itemSpacing) * 6 - 3;
-    int yy = ymax - (TextUtil.charHeight - panel.bottomMargin);
-    int yyy;
+    final int levelX = (TextUtil.screenWidth >> 1) + (TextUtil.screenWidth / 6); // a sixth of the screen right of the centre
+    final int listTop = TextUtil.screenHeight - (TextUtil.charHeight + panel.itemSpacing) * 6 - 3;
+    int y = listTop - (TextUtil.charHeight - panel.bottomMargin);
+    int room;
     // Center the list
-    yyy = yy - panel.menuY - TextUtil.charHeight;
-    if (yyy > 0)
-      yy = (yyy >> 1) + panel.menuY + TextUtil.charHeight;
+    room = y - panel.menuY - TextUtil.charHeight;
+    if (room > 0)
+      y = (room >> 1) + panel.menuY + TextUtil.charHeight;
     else
-      yy = yy >> 1; // Center vertically
+      y = y >> 1; // Center vertically
     // Draw the background
     if (menuBackground == null)
       menuBackground = new AnimatedImage("menu_background_dark.png", 1);
     menuBackground.drawAt(g, 0, 0);
 
-    TextUtil.drawString(g, TextUtil.getLocalizedString(61), xmargin, yy, 0);
+    TextUtil.drawString(g, TextUtil.getLocalizedString(61), xmargin, y, 0);
     // Draw the score caption
     if (game.entryCount > 0)
     {
       if (game.entries[0].getScore() > 0)
-        TextUtil.drawString(g, TextUtil.getLocalizedString(59), ww, yy, 2);
+        TextUtil.drawString(g, TextUtil.getLocalizedString(59), levelX, y, 2);
     }
-    TextUtil.drawString(g, TextUtil.getLocalizedString(60), TextUtil.screenWidth - xmargin + 3, yy, 2);
-    g.drawLine(0, yy + TextUtil.charHeight + 1, TextUtil.screenWidth, yy + TextUtil.charHeight + 1);
+    TextUtil.drawString(g, TextUtil.getLocalizedString(60), TextUtil.screenWidth - xmargin + 3, y, 2);
+    g.drawLine(0, y + TextUtil.charHeight + 1, TextUtil.screenWidth, y + TextUtil.charHeight + 1);
 
     // List the entries
-    String text, second = "";
-    yy += (TextUtil.charHeight + panel.itemSpacing) + 3;
+    String name, score = "";
+    y += (TextUtil.charHeight + panel.itemSpacing) + 3;
     if (game.entryCount > 0)
     {
       for (int i = 0; i < game.entryCount; ++i)
       {
-        text = game.entries[i].getName();
-        second = "" + game.entries[i].getScore();
+        name = game.entries[i].getName();
+        score = "" + game.entries[i].getScore();
         String value = "" + game.entries[i].getNumber();
         if (game.entries[i].getScore() == 0)
           value = "";
-        TextUtil.drawString(g, text, xmargin, yy, 0);
-        TextUtil.drawString(g, value, ww - 8, yy, 2);
-        TextUtil.drawString(g, second, TextUtil.screenWidth - xmargin, yy, 2);
+        TextUtil.drawString(g, name, xmargin, y, 0);
+        TextUtil.drawString(g, value, levelX - 8, y, 2);
+        TextUtil.drawString(g, score, TextUtil.screenWidth - xmargin, y, 2);
         //  Move down
-        yy += (TextUtil.charHeight + panel.itemSpacing);
+        y += (TextUtil.charHeight + panel.itemSpacing);
       }
     }
     else
@@ -721,7 +721,7 @@ public final class GameScreen
                         TextUtil.screenWidth - panel.rightMargin, TextUtil.screenHeight - panel.bottomMargin, 10);
 
     // Caption, only when there is room above the list
-    if (yyy > 0)
+    if (room > 0)
     {
       g.setFont(panel.labelFont);
       TextUtil.drawString(g, TextUtil.getLocalizedString(50), panel.labelX, panel.menuY, 0);
@@ -730,12 +730,12 @@ public final class GameScreen
 
   public final void drawNameEntry(final Graphics g)
   {
-    final int ytxt;
+    final int topOffset;
     if (TextUtil.screenWidth >= 240) {
-      ytxt = 25;
+      topOffset = 25;
     }
     else {
-      ytxt = 0;
+      topOffset = 0;
     }
 
     // Form the name string
@@ -747,20 +747,20 @@ public final class GameScreen
         + game.symbols[game.nameLetters[5]]
         + game.symbols[game.nameLetters[6]];
 
-    final int ystart = TextUtil.charHeight * 3 + ytxt;
-    final int yend = ystart + 2 + TextUtil.charHeight + ytxt;
+    final int ystart = TextUtil.charHeight * 3 + topOffset;
+    final int yend = ystart + 2 + TextUtil.charHeight + topOffset;
     final int cx = TextUtil.screenWidth >> 1;
 
-    final int ymax;
-    int yy, yyy;
+    final int lettersTop;
+    int promptY, y;
 
     if (TextUtil.screenHeight <= 150) {
-      yy = 3 + TextUtil.charHeight;
-      ymax = yy + 8 + TextUtil.charHeight;
+      promptY = 3 + TextUtil.charHeight;
+      lettersTop = promptY + 8 + TextUtil.charHeight;
     }
     else {
-      yy = ystart;
-      ymax = yend;
+      promptY = ystart;
+      lettersTop = yend;
     }
     // Draw the background
     if (menuBackground == null)
@@ -769,49 +769,47 @@ public final class GameScreen
     g.setFont(FontConfig.headerFont);
     if (TextUtil.screenHeight <= 150) {
 
-      yyy = 5;
+      y = 5;
     }
     else {
-      yyy = 8 + ytxt;
+      y = 8 + topOffset;
     }
     TextUtil.drawString(g, TextUtil.getLocalizedString(9),
-                        cx, yyy, 1);
+                        cx, y, 1);
 
-    final int ymax2 = TextUtil.screenHeight / 2;
-    int yym = ymax2;
-    yym += TextUtil.charHeight + 5;
+    int detailsY = TextUtil.screenHeight / 2;
+    detailsY += TextUtil.charHeight + 5;
 
     // Level details
-    final int tries = level.levelIndex;
-    if (tries != 0)
+    final int levelNumber = level.levelIndex;
+    if (levelNumber != 0)
     {
-      final String prevScore = TextUtil.getLocalizedString(27) + " " + (tries) + " ";
-      TextUtil.drawString(g, prevScore, cx, yym + ytxt, 1);
-      yym += TextUtil.charHeight + 1;
+      final String levelText = TextUtil.getLocalizedString(27) + " " + levelNumber + " ";
+      TextUtil.drawString(g, levelText, cx, detailsY + topOffset, 1);
+      detailsY += TextUtil.charHeight + 1;
     }
     TextUtil.drawString(g, TextUtil.getLocalizedString(29)
                                                            + " "
-                                                           + level.score, cx, yym + ytxt, 1);
+                                                           + level.score, cx, detailsY + topOffset, 1);
 
-    TextUtil.drawString(g, TextUtil.getLocalizedString(52), cx, yy, 1);
+    TextUtil.drawString(g, TextUtil.getLocalizedString(52), cx, promptY, 1);
     // Name letters
-    final int halfHStep = TextUtil.charWidth + 2;
-    final int splitWidth = halfHStep * 7;
-    final int ystep = splitWidth >> 1;
-    int xxx = cx - ystep;
-    final int ix_txt = ymax + TextUtil.charHeight;
-    yyy = ix_txt;
+    final int letterStep = TextUtil.charWidth + 2;
+    final int lettersWidth = letterStep * 7;
+    final int halfWidth = lettersWidth >> 1;
+    int x = cx - halfWidth;
+    y = lettersTop + TextUtil.charHeight;
 
     for (int i = 0; i < 7; ++i)
     {
       if (game.nameCursor  == i) {
         g.setClip(0, 0, TextUtil.screenWidth, TextUtil.screenHeight);
         final int lineheight = TextUtil.charHeight;
-        GameScreen.drawArrowUp(g, xxx + 3, yyy, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
-        GameScreen.drawArrowDown(g, xxx + 3, yyy + TextUtil.charHeight * 2, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
+        GameScreen.drawArrowUp(g, x + 3, y, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
+        GameScreen.drawArrowDown(g, x + 3, y + TextUtil.charHeight * 2, TextUtil.charWidth, lineheight - lineheight / 4, 0xFFFFFF, 0x000000);
       }
-      TextUtil.drawString(g, "" + game.symbols[game.nameLetters[i]], xxx, yyy, 0);
-      xxx = xxx + halfHStep;
+      TextUtil.drawString(g, "" + game.symbols[game.nameLetters[i]], x, y, 0);
+      x = x + letterStep;
     }
 
     g.setFont(FontConfig.bodyFont);
@@ -895,38 +893,37 @@ public final class GameScreen
       return;
     }
 
-    final int mid = 1;
-    final int dx, dx1;
+    final int sideHeight, top;
 
-    dx = blockers.getFrame(7).height;
-    dx1 = blockers.getFrame(0).height + blockers.getFrame(5).height;
+    sideHeight = blockers.getFrame(7).height;
+    top = blockers.getFrame(0).height + blockers.getFrame(5).height;
 
     g.setClip(0, 0, TextUtil.screenWidth, TextUtil.screenHeight);
     // Draw middle -- stretch it out
-    int x = dx1;
-    while (x < TextUtil.screenHeight)
+    int y = top;
+    while (y < TextUtil.screenHeight)
     {
-      blockers.drawFrame(g, 0, x, mid + 6, true);
-      blockers.drawFrame(g, TextUtil.screenWidth, x, mid + 7, true);
-      x = x + dx;
+      blockers.drawFrame(g, 0, y, 7, true);
+      blockers.drawFrame(g, TextUtil.screenWidth, y, 8, true);
+      y = y + sideHeight;
     }
 
-    int xx = blockers.getFrame(2).width;
+    int x = blockers.getFrame(2).width;
     // Draw the top and bottom strips
-    while (xx < TextUtil.screenWidth - w)
+    while (x < TextUtil.screenWidth - w)
     {
-      blockers.drawFrame(g, xx, blockers.getFrame(0).height, 5, true);
-      blockers.drawFrame(g, xx, TextUtil.screenHeight - (blockers.getFrame(9).height - 1), 6, true);
-      xx = xx + blockers.getFrame(5).width;
+      blockers.drawFrame(g, x, blockers.getFrame(0).height, 5, true);
+      blockers.drawFrame(g, x, TextUtil.screenHeight - (blockers.getFrame(9).height - 1), 6, true);
+      x = x + blockers.getFrame(5).width;
     }
 
     // Corners
-    blockers.drawFrame(g, 0, blockers.getFrame(0).height, mid + 1, true);
-    blockers.drawFrame(g, TextUtil.screenWidth, blockers.getFrame(0).height, mid + 3, true);
-    final int y_v = TextUtil.screenHeight - blockers.getFrame(9).height;
+    blockers.drawFrame(g, 0, blockers.getFrame(0).height, 2, true);
+    blockers.drawFrame(g, TextUtil.screenWidth, blockers.getFrame(0).height, 4, true);
+    final int bottom = TextUtil.screenHeight - blockers.getFrame(9).height;
     // Bottom Left
-    blockers.drawFrame(g, 0, y_v, mid, true);
-    blockers.drawFrame(g, TextUtil.screenWidth, y_v, mid + 2, true);
+    blockers.drawFrame(g, 0, bottom, 1, true);
+    blockers.drawFrame(g, TextUtil.screenWidth, bottom, 3, true);
 
     // Draw status tags
     for (int i = 0; i < level.playerCount; ++i) {
@@ -943,7 +940,7 @@ public final class GameScreen
     g.setFont(FontConfig.bodyFont);
 
     // Scoring options
-    String savestart = "", savetext = "";
+    String text = "", moves = "";
 
     boolean highlight = false;
 
@@ -967,7 +964,7 @@ public final class GameScreen
       }
 
       if (highlight) {
-        savestart = TextUtil.getLocalizedString(45);
+        text = TextUtil.getLocalizedString(45);
       }
       else {
         int s;
@@ -986,36 +983,34 @@ public final class GameScreen
           s = level.moveCount;
         }
 
-        savetext = savestart + s;
+        moves = "" + s;
 
         if (blockers.getFrame(9).height == 0) {
-          savestart = "";
+          text = "";
         }
         else {
-          savestart = TextUtil.getLocalizedString(31) + ": ";
+          text = TextUtil.getLocalizedString(31) + ": ";
         }
-        savestart += savetext;
+        text += moves;
       }
     }
 
     // Draw note along the bottom
-    final int baseline = 0;
     int y = 0;
     if (blockers.getFrame(9).height == 0)
     {
       blockers.drawFrame(g, 0, 0, 0, true);
-      y = baseline;
-      TextUtil.drawString(g, savestart, TextUtil.screenWidth - 4, y, 2);
+      TextUtil.drawString(g, text, TextUtil.screenWidth - 4, y, 2);
     }
     else
     {
       final int prevBaseline = 1;
       final int initBaseline = TextUtil.charHeight / 2 + prevBaseline;
-      final int search_h = blockers.getFrame(9).height;
+      final int barHeight = blockers.getFrame(9).height;
 
       blockers.drawFrame(g, 0, TextUtil.screenHeight, 9, true);
-      y = TextUtil.screenHeight - (search_h / 2) + initBaseline - TextUtil.charHeight;
-      TextUtil.drawString(g, savestart, TextUtil.screenWidth / 2, y, 1);
+      y = TextUtil.screenHeight - (barHeight / 2) + initBaseline - TextUtil.charHeight;
+      TextUtil.drawString(g, text, TextUtil.screenWidth / 2, y, 1);
     }
   }
 
@@ -1055,23 +1050,23 @@ public final class GameScreen
                         Graphics.HCENTER | Graphics.TOP);
   }
 
-  private void drawTileRect(final Graphics g, final int sx, final int sy, final int ex, final int ey)
+  private void drawTileRect(final Graphics g, final int sx, final int sy, final int w, final int h)
   {
-    g.setClip(sx, sy, ex, ey);
+    g.setClip(sx, sy, w, h);
     int fid;
     if (level.displayMode == 0 && game.game_state_ == 10
         || game.game_state_ == 16)
     {
       // Draw base tile
       fid = 16;
-      blockers.drawFrame(g, sx, sy + ey, fid, true);
+      blockers.drawFrame(g, sx, sy + h, fid, true);
     }
     else
     {
-      AnimatedImage ss = (game.game_state_ != 33
-                          && game.game_state_ != 34)
+      AnimatedImage image = (game.game_state_ != 33
+                             && game.game_state_ != 34)
           ? background : titleBackground;
-      ss.draw(g);
+      image.draw(g);
     }
   }
 }
