@@ -177,7 +177,6 @@ public final class MenuPanel
     }
 
     private void drawContents(Graphics g, int slideOffset) {
-        int titleGap = 0;
         g.setClip(0, 0, TextUtil.screenWidth, TextUtil.screenHeight);
 
         if (hasTitle) {

@@ -173,8 +173,8 @@ public final class GameScreen
       savedY = -1;
       g.translate(bx, by);
     }
-    final int xx = savedX;
-    final int yy = savedY;
+    final int prevX = savedX;
+    final int prevY = savedY;
     // Remember this target's cell
     final int x = level.targets[i].col;
     final int y = level.targets[i].row;
@@ -267,7 +267,7 @@ public final class GameScreen
       {
         // Repair surrounding
         for (int j = x; j < x + hh; ++j)
-          redrawCell(g, j, y - 1, xx, yy);
+          redrawCell(g, j, y - 1, prevX, prevY);
       }
       else
       {
@@ -316,9 +316,9 @@ public final class GameScreen
           if (h > 3) // Wide Target
             drawTileRect(g, (x + 1) * dx, (y - 1) * dy, dx, dy);
           // Restore image
-          redrawCell(g, x, y - 1, xx, yy);
+          redrawCell(g, x, y - 1, prevX, prevY);
           if (h > 3) // Wide Target
-            redrawCell(g, x + 1, y - 1, xx, yy);
+            redrawCell(g, x + 1, y - 1, prevX, prevY);
         }
         else
         {
@@ -344,7 +344,7 @@ public final class GameScreen
       {
         for (int j = dirtyX; j < dirtyX + iwidth; ++j) {
           if (level.board.cells[j][dirtyY].type != 0x10) {
-            redrawCell(g, j, dirtyY, xx, yy);
+            redrawCell(g, j, dirtyY, prevX, prevY);
           }
         }
         // Repair cells around a wide target
@@ -423,20 +423,20 @@ public final class GameScreen
     final boolean[] dirtyFlags = new boolean[level.board.width * level.board.height];
 
     // Iterate over saved dirty cells
-    int savex, savey;
+    int cellX, cellY;
     pendingCount = 0;
     for (int i = 0; i < dirtyCount; ++i)
     {
-      final short sav = dirtyCells[i];
-      savex = sav >> 8;
-      savey = sav & 0xFF;
-      if (!drawCell(g, savex, savey, true))
+      final short cell = dirtyCells[i];
+      cellX = cell >> 8;
+      cellY = cell & 0xFF;
+      if (!drawCell(g, cellX, cellY, true))
       {
         // If background blocks were overwritten, repair them
         if (!backdropDrawn)
           markBlockers();
         // Redraw
-        queueRedraw(savex, savey);
+        queueRedraw(cellX, cellY);
       }
     }
 
@@ -486,11 +486,11 @@ public final class GameScreen
   }
 
   private static boolean containsCell(final short[] list, final int size,
-                                final int xx, final int yy)
+                                final int x, final int y)
   {
     for (int i = 0; i < size; ++i)
     {
-      if ((list[i] >> 8) == xx && (list[i] & 0xFF) == yy)
+      if ((list[i] >> 8) == x && (list[i] & 0xFF) == y)
         return true;
     }
     return false;
@@ -619,13 +619,13 @@ public final class GameScreen
     else
       frame = 32;
 
-    boolean built = false;
+    boolean beside = false;
     if (cx == -1)
     {
       frame = frame + 3;
       x = blockers.getFrame(29).width;
       y = by + cy * dy;
-      built = true;
+      beside = true;
     }
     else
     {
@@ -640,7 +640,7 @@ public final class GameScreen
         frame = frame + 2;
         x = TextUtil.screenWidth - bx;
         y = by + cy * dy;
-        built = true;
+        beside = true;
       }
       else
       {
@@ -652,7 +652,7 @@ public final class GameScreen
     if (level.playerTargets[p].size > 3)
     {
       // Draw a second tile
-      if (built)
+      if (beside)
         blockers.drawFrame(g, x, y + dy, frame, true);
       else
         blockers.drawFrame(g, x + dx, y, frame, true);
