@@ -59,7 +59,7 @@ public final class AnimatedImage
         drawImage(g, x, y);
     }
     private void drawImage(Graphics g, int x, int y) {
-        g.drawImage(image, x, y, 20);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Maps a frame number to its slot; frames are stored one to one. */
