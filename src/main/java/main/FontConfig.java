@@ -106,7 +106,7 @@ public final class FontConfig
                 message = TextUtil.getLocalizedString(engine.tip);
                 panel.clearTexts();
                 panel.setRightText(TextUtil.getLocalizedString(11));
-                redraw();
+                screen.redrawAll();
                 break;
             case 12:
                 for (int i = 0; i < 7; ++i) nameLetters[i] = 0;
@@ -182,16 +182,6 @@ public final class FontConfig
         panel.clearTexts();
         panel.setLeftText(TextUtil.getLocalizedString(13));
         panel.setRightText(TextUtil.getLocalizedString(14));
-    }
-
-    /** Draws the whole board again. */
-    private void redraw()
-    {
-        screen.backdropDrawn = false;
-        screen.barDrawn = false;
-        screen.terrainDrawn = false;
-        screen.fullRedraw = 0;
-        screen.dirtyCount = 0;
     }
 
     private void startGame(int mode)
@@ -443,7 +433,7 @@ public final class FontConfig
                 if (engine.tip != 0)
                 {
                     engine.tip = 0;
-                    redraw();
+                    screen.redrawAll();
                 }
                 else if (gameAction == -12)
                     setState(9);
@@ -506,7 +496,7 @@ public final class FontConfig
     /** The canvas is shown again: the board is drawn anew. */
     public final void resume()
     {
-        if (game_state_ == 16) redraw();
+        if (game_state_ == 16) screen.redrawAll();
     }
 
     public static Font    bodyFont;

@@ -76,15 +76,21 @@ public final class GameScreen
                 (TextUtil.screenHeight >> 1) - (logo.getImageHeight() >> 1));
   }
 
-  public final void reset()
+  /** Draws the whole board again. */
+  public final void redrawAll()
   {
-    dirtyCount = 0;
-    pendingCount = 0;
-    // Draw everything anew, loading the sprites again
     terrainDrawn = false;
     backdropDrawn = false;
     barDrawn = false;
     fullRedraw = 0;
+    dirtyCount = 0;
+  }
+
+  public final void reset()
+  {
+    pendingCount = 0;
+    // Draw everything anew, loading the sprites again
+    redrawAll();
     background = null;
     menuBackground = null;
     blockers = null;
